@@ -281,6 +281,8 @@ public class EqualiserActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View button) {
         if (button == flatButton) {
+            applyPreset(1);
+            spinner.setSelection(1);
         }
     }
 

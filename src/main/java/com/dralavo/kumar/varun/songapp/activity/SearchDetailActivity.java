@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dralavo.kumar.varun.songapp.callbacks.SearchCallback;
+import com.dralavo.kumar.varun.songapp.fragments.TracksFragment;
 import com.wave.music.player.R;
 
 public class SearchDetailActivity extends AppCompatActivity implements SearchCallback {
@@ -19,6 +20,9 @@ public class SearchDetailActivity extends AppCompatActivity implements SearchCal
         mBundle.putString("album", getIntent().getStringExtra("album"));
         mBundle.putString("albumId", getIntent().getStringExtra("albumId"));
         mBundle.putString("search", "");
+        TracksFragment tracksFragment = new TracksFragment();
+        tracksFragment.setArguments(mBundle);
+        getSupportFragmentManager().beginTransaction().replace(R.id.tracks_container, tracksFragment).commit();
     }
 
     @Override

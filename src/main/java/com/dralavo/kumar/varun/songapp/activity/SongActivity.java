@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dralavo.kumar.varun.songapp.services.MusicService;
-import com.dralavo.kumar.varun.songapp.util.SongFileLocator;
+import com.dralavo.kumar.varun.songapp.utils.SongInfo;
 import com.wave.music.player.R;
 
 public class SongActivity extends AbstractActivity {
@@ -89,12 +89,12 @@ public class SongActivity extends AbstractActivity {
 
         timeline = (SeekBar) findViewById(R.id.timeline);
         // The duration string must parse as an int, since it becomes the seek bar maximum.
-        timeline.setMax(Integer.parseInt(SongFileLocator.getDuration(Long.parseLong(id), this)));
+        timeline.setMax(Integer.parseInt(SongInfo.getDuration(Long.parseLong(id), this)));
         timeline.setOnSeekBarChangeListener(new TimelineSeekListener(this));
         time.setText("0:00");
-        song_name.setText(SongFileLocator.getTitle(Long.parseLong(id), this));
-        artist.setText(SongFileLocator.getArtist(Long.parseLong(id), this));
-        duration.setText(SongFileLocator.formatDuration(SongFileLocator.getDuration(Long.parseLong(id), this)));
+        song_name.setText(SongInfo.getTitle(Long.parseLong(id), this));
+        artist.setText(SongInfo.getArtist(Long.parseLong(id), this));
+        duration.setText(SongInfo.formatDuration(SongInfo.getDuration(Long.parseLong(id), this)));
         AlbumArtLoader albumArtLoader = new AlbumArtLoader(this, mainImg, ll);
         albumArtLoader.execute(Long.parseLong(id));
 

@@ -38,9 +38,9 @@ import com.dralavo.kumar.varun.songapp.activity.ServiceProvider;
 import com.dralavo.kumar.varun.songapp.data.PlayCountStore;
 import com.dralavo.kumar.varun.songapp.data.RecentSongs;
 import com.dralavo.kumar.varun.songapp.model.Song;
-import com.dralavo.kumar.varun.songapp.prefs.PlaybackStore;
+import com.dralavo.kumar.varun.songapp.store.PlaybackStore;
 import com.dralavo.kumar.varun.songapp.receivers.MusicAppWidgetProvider;
-import com.dralavo.kumar.varun.songapp.util.SongInfo;
+import com.dralavo.kumar.varun.songapp.utils.SongInfo;
 import com.wave.music.player.R;
 
 import java.util.ArrayList;
@@ -116,6 +116,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     private Bitmap albumArt;
     final Handler handler = new Handler();
     public boolean foreground = false;
+    // set while a started track is still being prepared
+    public boolean startPending = false;
     private final MediaSessionCompat.Callback sessionCallback = new MediaSessionCompat.Callback() {
 
         @Override
@@ -266,7 +268,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         mediaPlayer.reset();
         currentSongId = playlist.get(trackIndex).getId();
         if (currentSongId > 0) {
-            currentSongId = SongInfo.resolveId(this, playlist.get(trackIndex).getLookupKey());
+            currentSongId = SongInfo.getSongIdFromPath(this, playlist.get(trackIndex).getPath());
             playlist.get(trackIndex).setId(currentSongId);
         }
         ticker = SongInfo.getTitle(currentSongId, this);
@@ -278,6 +280,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             try {
                 mediaPlayer.setDataSource(getApplicationContext(), trackUri);
                 mediaPlayer.prepareAsync();
+                startPending = true;
                 PlaybackStore.getInstance().setCurrentIndex("" + trackIndex);
                 SongInfo.updateSong(getContentResolver(), (int) currentSongId, 0L);
                 if (PlayCountStore.getInstance(this).getPlayCount((int) currentSongId) < 1) {
@@ -414,7 +417,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         nIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         int[] appWidgetIds = new int[]{R.xml.widget_main};
         Bundle xyz = new Bundle();
-        xyz.putString("act", "play");
+        xyz.putString("pause", "play");
         xyz.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
         nIntent.putExtras(xyz);
         sendBroadcast(nIntent);
@@ -432,6 +435,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     @Override
     public void onPrepared(MediaPlayer mp) {
         mp.start();
+        startPending = false;
         scheduleNotification();
     }
 
@@ -664,8 +668,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     }
                 }
                 if (currentSongId > 0) {
-                    currentSongId = SongInfo.resolveId(
-                            this, playlist.get(trackIndex).getLookupKey());
+                    currentSongId = SongInfo.getSongIdFromPath(
+                            this, playlist.get(trackIndex).getPath());
                     playlist.get(trackIndex).setId(currentSongId);
                 }
                 playTrack();

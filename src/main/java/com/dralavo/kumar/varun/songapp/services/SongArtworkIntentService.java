@@ -10,7 +10,7 @@ import android.util.TypedValue;
 
 import com.d.a.z;
 import com.dralavo.kumar.varun.songapp.data.ArtworkStore;
-import com.dralavo.kumar.varun.songapp.util.SongFileLocator;
+import com.dralavo.kumar.varun.songapp.utils.SongInfo;
 import com.wave.music.player.R;
 
 /**
@@ -55,7 +55,7 @@ public class SongArtworkIntentService extends IntentService {
             BitmapFactory.Options options = new BitmapFactory.Options();
 
             try {
-                metaRetriver.setDataSource(SongFileLocator.getSongPath(id, this));
+                metaRetriver.setDataSource(SongInfo.getPath(id, this));
                 art = metaRetriver.getEmbeddedPicture();
                 if (art != null) {
                     bitmap = BitmapFactory.decodeByteArray(art, 0, art.length,

@@ -1,0 +1,92 @@
+package com.dralavo.kumar.varun.songapp.activity;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralavo.kumar.varun.songapp.services.MusicService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import phone.Phone;
+import phone.SongFiles;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A phone with three scanned songs (Alpha and Beta on album One by Ann, Gamma on album Two by
+ * Bob) and the playback service ready to bind.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    protected MusicService service;
+
+    @Before
+    public void setUpPhone() throws Exception {
+        SongFiles songs = new SongFiles(folder.getRoot());
+        songs.add("Alpha", "Ann", "One", "Rock", 3, null);
+        songs.add("Beta", "Ann", "One", "Jazz", 4, null);
+        songs.add("Gamma", "Bob", "Two", "Rock", 5, null);
+        service = Phone.start(folder.getRoot());
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        return controller.get();
+    }
+
+    /** The texts of the shown views under root, in order. */
+    protected static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.isShown() && root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Taps row position of the shown list under root. */
+    protected static void tapRow(View root, int position) {
+        ListView list = shownList(root);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        idle(100);
+    }
+
+    protected static ListView shownList(View root) {
+        if (root instanceof ListView && root.isShown()) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
+                ListView list = shownList(((ViewGroup) root).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,69 @@
+package com.dralavo.kumar.varun.songapp.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+
+import com.a.a.a.k;
+import com.wave.music.player.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class MainActivityStartTest extends AppTestBase {
+
+    private static int notes(View root) {
+        int count = root instanceof k ? 1 : 0;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                count += notes(((android.view.ViewGroup) root).getChildAt(i));
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void startShowsMenuTabsSongsAndFirstRunNotesOnce() {
+        MainActivity activity = startMain();
+        View screen = activity.getWindow().getDecorView();
+        List<String> texts = texts(activity.findViewById(R.id.parent_container));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Songs", "Albums", "Artists",
+                "Genres", "Playlists", "Alpha", "Ann", "Beta", "Gamma", "Bob")));
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(10, menu.size());
+        assertEquals(R.id.action_search, menu.getItem(5).getItemId());
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        assertEquals(2, notes(screen));
+
+        MainActivity again = startMain();
+        assertEquals(0, notes(again.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void ratePromptShowsOnceLaunchesAndDaysAreReached() {
+        startMain();
+        startMain();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        RuntimeEnvironment.getApplication().getSharedPreferences("rate_prompt", Context.MODE_PRIVATE).edit()
+                .putLong("install_date", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).apply();
+        startMain();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        ShadowAlertDialog.reset();
+        startMain();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(prompt.isShowing());
+    }
+}

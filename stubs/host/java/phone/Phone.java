@@ -1,0 +1,38 @@
+package phone;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import com.dralavo.kumar.varun.songapp.services.MusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the phone around the app: registers the media library, scans a folder of audio
+ * files into it, and runs background tasks in line so that their results are there when the main
+ * looper idles. The playback service is created as the system would, and handed to whoever binds.
+ */
+public class Phone {
+
+    public static MusicService start(File musicFolder) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        new MediaScanner(app).scan(musicFolder);
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.onBind(null));
+        return service;
+    }
+}
