@@ -67,8 +67,8 @@ public class MusicAppWidgetProvider extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.previous, broadcast(context, "previous"));
         views.setOnClickPendingIntent(R.id.img2, broadcast(context, "app"));
         views.setOnClickPendingIntent(R.id.title, broadcast(context, "app"));
-        AppWidgetManager.getInstance(context).updateAppWidget(
-                new ComponentName(context, MusicAppWidgetProvider.class), views);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, MusicAppWidgetProvider.class)), views);
     }
 
     private PendingIntent broadcast(Context context, String action) {

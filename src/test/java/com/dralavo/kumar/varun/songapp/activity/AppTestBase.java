@@ -1,5 +1,6 @@
 package com.dralavo.kumar.varun.songapp.activity;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public abstract class AppTestBase {
     /** The texts of the shown views under root, in order. */
     protected static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        if (root.isShown() && root instanceof TextView) {
+        if (root.isShown() && root.getGlobalVisibleRect(new Rect()) && root instanceof TextView) {
             texts.add(((TextView) root).getText().toString());
         }
         if (root instanceof ViewGroup) {
@@ -76,7 +77,10 @@ public abstract class AppTestBase {
     }
 
     protected static ListView shownList(View root) {
-        if (root instanceof ListView && root.isShown()) {
+        if (!root.isShown() || !root.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (root instanceof ListView) {
             return (ListView) root;
         }
         if (root instanceof ViewGroup) {
