@@ -69,6 +69,20 @@ public abstract class AppTestBase {
         return texts;
     }
 
+    /** The texts of a list row that is not attached. */
+    protected static List<String> rowTexts(View row) {
+        List<String> texts = new ArrayList<>();
+        if (row instanceof TextView && ((TextView) row).length() > 0) {
+            texts.add(((TextView) row).getText().toString());
+        }
+        if (row instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                texts.addAll(rowTexts(((ViewGroup) row).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
     /** Taps row position of the shown list under root. */
     protected static void tapRow(View root, int position) {
         ListView list = shownList(root);
