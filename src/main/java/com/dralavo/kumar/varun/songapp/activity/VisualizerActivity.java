@@ -22,6 +22,7 @@ public class VisualizerActivity extends AppCompatActivity {
         waveformView = new WaveformView(this);
         setContentView(waveformView);
         visualizer = new Visualizer(0);
+        visualizer.setCaptureSize(512);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
             public void onWaveFormDataCapture(Visualizer v, byte[] waveform, int samplingRate) {

@@ -19,14 +19,15 @@ import com.dralavo.kumar.varun.songapp.activity.MainActivity;
 import com.wave.music.player.R;
 
 /**
- * Five band sliders (0..30 over the equalizer's level range), bass boost and the enabled box,
- * acting on MainActivity's effects. Band steps are saved as LEVELS in the EQUALISER preferences and
+ * Five band sliders (0..30 over the equalizer's level range, shown at the saved steps), bass boost
+ * and the enabled box, acting on MainActivity's effects. Band steps are saved as LEVELS in the EQUALISER preferences and
  * the enabled state as EQ_CHECKED, where MainActivity reads them at start.
  */
 public class EqualizerFragment extends Fragment {
     private static final int[] SLIDERS = {R.id.slider_1, R.id.slider_2, R.id.slider_3, R.id.slider_4, R.id.slider_5};
     private static final int[] LABELS = {R.id.slider_label_1, R.id.slider_label_2, R.id.slider_label_3,
             R.id.slider_label_4, R.id.slider_label_5};
+    private static final String[] CENTERS = {"60Hz", "230Hz", "910Hz", "3kHz", "14kHz"};
     private final SeekBar[] sliders = new SeekBar[5];
 
     @Override
@@ -39,11 +40,13 @@ public class EqualizerFragment extends Fragment {
         short[] range = equalizer.getBandLevelRange();
         final int min = range[0];
         final int max = range[1];
+        String[] levels = getActivity().getSharedPreferences("EQUALISER", Context.MODE_PRIVATE)
+                .getString("LEVELS", "15,15,15,15,15").split(",");
         for (int i = 0; i < 5; i++) {
             final short band = (short) i;
             sliders[i] = (SeekBar) view.findViewById(SLIDERS[i]);
-            sliders[i].setProgress((equalizer.getBandLevel(band) - min) * 30 / (max - min));
-            ((TextView) view.findViewById(LABELS[i])).setText(equalizer.getCenterFreq(band) / 1000 + " Hz");
+            sliders[i].setProgress(Integer.parseInt(levels[i]));
+            ((TextView) view.findViewById(LABELS[i])).setText(CENTERS[i]);
             sliders[i].setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -1,5 +1,6 @@
 package com.dralavo.kumar.varun.songapp.activity;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,6 +84,18 @@ public abstract class AppTestBase {
             }
         }
         return texts;
+    }
+
+    /** Clicks the item of the shown popup menu that has the given title. */
+    protected static void clickPopupItem(Context context, String title) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        ListView list = shownList(windows.get(windows.size() - 1));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(title)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+            }
+        }
+        idle(100);
     }
 
     /** Taps row position of the shown list under root. */
