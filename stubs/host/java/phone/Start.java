@@ -8,7 +8,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.a.a.a.k;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import com.dralavo.kumar.varun.songapp.activity.MainActivity;
 
@@ -22,13 +26,16 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (see README): MainActivity under Robolectric, standing in for a phone, with the media
- * library scanned from the folder named by -Dlibrary. It prints the texts on the screen and the
- * toolbar's menu, and saves a picture of the screen to -Dscreen (target/screen.png).
+ * library scanned from the folder named by -Dlibrary. It takes the steps of -Dtap (see tap), then
+ * prints the texts on the screen and the toolbar's menu, and saves a picture of the screen to
+ * -Dscreen (target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +48,12 @@ public class Start {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View screen = activity.getWindow().getDecorView();
+        for (String step : System.getProperty("tap", "").split(",")) {
+            if (!step.isEmpty()) {
+                System.out.println("tap " + step);
+                tap(activity, step.trim());
+            }
+        }
         System.out.println("--- screen ---");
         print(screen);
         File png = new File(System.getProperty("screen", "target/screen.png"));
@@ -50,6 +63,57 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("--- saved " + png.getAbsolutePath() + " ---");
+    }
+
+    /**
+     * One step a person takes: "back", "note" (the one-time note on top), "row:N" (row N of the
+     * list on top), "menu:ID" (a toolbar menu item), "wait:MS", or the id of a view to click.
+     */
+    private static void tap(MainActivity activity, String step) {
+        View screen = activity.getWindow().getDecorView();
+        String[] parts = step.split(":");
+        if (step.equals("back")) {
+            activity.onBackPressed();
+        } else if (step.equals("note")) {
+            List<View> notes = new ArrayList<>();
+            find(screen, k.class, notes);
+            notes.get(notes.size() - 1).performClick();
+        } else if (parts[0].equals("row")) {
+            List<View> lists = new ArrayList<>();
+            find(screen, ListView.class, lists);
+            ListView list = (ListView) lists.get(lists.size() - 1);
+            int row = Integer.parseInt(parts[1]);
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        } else if (parts[0].equals("menu")) {
+            List<View> toolbars = new ArrayList<>();
+            find(screen, Toolbar.class, toolbars);
+            ((Toolbar) toolbars.get(0)).getMenu().performIdentifierAction(id(activity, parts[1]), 0);
+        } else if (!parts[0].equals("wait")) {
+            activity.findViewById(id(activity, step)).performClick();
+        }
+        SlidingUpPanelLayout panel = activity.findViewById(id(activity, "sliding_layout"));
+        for (int i = 0; i < (parts[0].equals("wait") ? Integer.parseInt(parts[1]) : 500) / 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            panel.computeScroll();
+        }
+    }
+
+    private static int id(MainActivity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    private static void find(View view, Class<?> type, List<View> found) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
     }
 
     private static void print(View view) {
