@@ -2,6 +2,8 @@ package com.dralavo.kumar.varun.songapp.activity;
 
 import android.view.View;
 
+import com.dralavo.kumar.varun.songapp.services.MusicService;
+
 /**
  * SongActivity's next button: the service moves on, and the screen shows the new song.
  */
@@ -15,8 +17,12 @@ class NextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.musicService.manualSkip = true;
-        activity.musicService.playNext();
+        skip(activity.musicService);
         SongActivity.currentSongId = "" + activity.musicService.currentSongId;
         activity.setupSongViews(SongActivity.currentSongId);
+    }
+
+    void skip(MusicService service) {
+        service.playNext();
     }
 }

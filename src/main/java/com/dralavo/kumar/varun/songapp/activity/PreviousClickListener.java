@@ -1,22 +1,18 @@
 package com.dralavo.kumar.varun.songapp.activity;
 
-import android.view.View;
+import com.dralavo.kumar.varun.songapp.services.MusicService;
 
 /**
  * SongActivity's previous button: the service goes back, and the screen shows the new song.
  */
-class PreviousClickListener implements View.OnClickListener {
-    private final SongActivity activity;
+class PreviousClickListener extends NextClickListener {
 
     PreviousClickListener(SongActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
-    public void onClick(View view) {
-        activity.musicService.manualSkip = true;
-        activity.musicService.playPrevious();
-        SongActivity.currentSongId = "" + activity.musicService.currentSongId;
-        activity.setupSongViews(SongActivity.currentSongId);
+    void skip(MusicService service) {
+        service.playPrevious();
     }
 }
