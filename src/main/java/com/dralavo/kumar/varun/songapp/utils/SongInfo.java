@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 /**
@@ -18,23 +19,21 @@ public class SongInfo {
      * The id of the song stored at path, or 0 when the library has none.
      */
     public static long getSongIdFromPath(Context context, String path) {
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + " = ?",
-                new String[]{path}, null);
-        long id = 0;
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                id = cursor.getLong(0);
-            }
-            cursor.close();
-        }
-        return id;
+        String id = firstValue(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Media.DATA + " = ?", new String[]{path});
+        return id == null ? 0 : Long.parseLong(id);
     }
 
     private static String lookup(long id, Context context, String column) {
-        Cursor cursor = context.getContentResolver().query(
-                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
-                new String[]{column}, null, null, null);
+        return firstValue(context, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
+                column, null, null);
+    }
+
+    /**
+     * The column of the first row that the query gives, or null for none.
+     */
+    private static String firstValue(Context context, Uri uri, String column, String selection, String[] args) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, selection, args, null);
         String value = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
