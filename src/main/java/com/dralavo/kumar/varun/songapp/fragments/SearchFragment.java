@@ -1,5 +1,6 @@
 package com.dralavo.kumar.varun.songapp.fragments;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -94,9 +95,9 @@ public class SearchFragment extends Fragment {
 
     private void search(String text) {
         String[] args = {"%" + text + "%", "%" + text + "%", "%" + text + "%"};
-        results = SongLibrary.getInstance(getActivity()).getSongs(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                MATCH, args, MediaStore.Audio.Media.TITLE);
-        adapter.changeCursor(getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                null, MATCH, args, MediaStore.Audio.Media.TITLE));
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, MATCH, args, MediaStore.Audio.Media.TITLE);
+        results = cursor == null ? new ArrayList<Song>() : SongLibrary.readSongs(cursor);
+        adapter.changeCursor(cursor);
     }
 }

@@ -36,15 +36,25 @@ public class SongLibrary {
      * Songs of any audio table; member tables (genres, playlists) name the song in audio_id.
      */
     public List<Song> getSongs(Uri uri, String selection, String[] args, String order) {
-        List<Song> songs = new ArrayList<>();
         Cursor cursor = context.getContentResolver().query(uri, null, selection, args, order);
         if (cursor == null) {
-            return songs;
+            return new ArrayList<>();
         }
+        List<Song> songs = readSongs(cursor);
+        cursor.close();
+        return songs;
+    }
+
+    /**
+     * The songs of every row of an audio cursor, which stays open.
+     */
+    public static List<Song> readSongs(Cursor cursor) {
+        List<Song> songs = new ArrayList<>();
         int idColumn = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID);
         if (idColumn < 0) {
             idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
         }
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             songs.add(new Song(cursor.getLong(idColumn),
                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)),
@@ -53,7 +63,6 @@ public class SongLibrary {
                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)),
                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM))));
         }
-        cursor.close();
         return songs;
     }
 }
