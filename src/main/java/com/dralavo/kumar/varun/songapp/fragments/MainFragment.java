@@ -1,5 +1,6 @@
 package com.dralavo.kumar.varun.songapp.fragments;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -12,11 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dralavo.kumar.varun.songapp.store.PlaybackStore;
 import com.wave.music.player.R;
 
 /**
  * The tabs of the library: songs, albums, artists, genres and playlists. Its toolbar is the
- * activity's action bar, so the options menu shows on it.
+ * activity's action bar, so the options menu shows on it; the status bar takes the kept theme's colour.
  */
 public class MainFragment extends Fragment {
     private static final int[] TITLES = {R.string.title_songs, R.string.title_albums,
@@ -36,6 +38,9 @@ public class MainFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().setStatusBarColor(PlaybackStore.getInstance().getStatusBarColor());
+        }
         adapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

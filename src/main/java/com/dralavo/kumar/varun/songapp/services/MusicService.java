@@ -972,6 +972,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     appWidgetManager.updateAppWidget(appWidgetIds, widgetViews);
                 } else if (act.equalsIgnoreCase("app")) {
                     Intent im = new Intent(MusicService.this, MainActivity.class);
+                    im.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(im);
                 }
             }
