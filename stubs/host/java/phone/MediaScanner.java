@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +24,8 @@ import java.util.Map;
  * Stand-in for the phone's media scanner: fills the media library (MediaStoreProvider) from a
  * folder of audio files, reading each file's tags and length with jaudiotagger. It also tells the
  * audio device stand-ins what they need: each song's length (Robolectric's MediaPlayer) and its
- * embedded picture (EmbeddedPictureShadow). Files that jaudiotagger cannot read are skipped.
+ * embedded picture (EmbeddedPictureShadow), which is also the album's art (MediaStoreProvider). Tag
+ * values are plain text. Files that jaudiotagger cannot read are skipped.
  */
 public class MediaScanner {
     private final Context context;
@@ -56,11 +58,12 @@ public class MediaScanner {
         return added;
     }
 
-    private void add(File file, AudioFile audio) {
+    private void add(File file, AudioFile audio) throws Exception {
         Tag tag = audio.getTag();
         String name = file.getName().replaceFirst("\\.[^.]*$", "");
         String artist = field(tag, FieldKey.ARTIST, "<unknown>");
         String album = field(tag, FieldKey.ALBUM, file.getParentFile().getName());
+        long albumId = id(albumIds, album);
         int duration = (int) Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000);
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
@@ -68,7 +71,7 @@ public class MediaScanner {
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.ALBUM, album);
         values.put(MediaStore.Audio.Media.ARTIST_ID, id(artistIds, artist));
-        values.put(MediaStore.Audio.Media.ALBUM_ID, id(albumIds, album));
+        values.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
         values.put(MediaStore.Audio.Media.DURATION, duration);
         values.put(MediaStore.Audio.Media.YEAR, field(tag, FieldKey.YEAR, null));
         values.put(MediaStore.Audio.Media.TRACK, field(tag, FieldKey.TRACK, null));
@@ -91,11 +94,17 @@ public class MediaScanner {
         Artwork artwork = tag == null ? null : tag.getFirstArtwork();
         if (artwork != null) {
             EmbeddedPictureShadow.addEmbeddedPicture(file.getAbsolutePath(), artwork.getBinaryData());
+            File albumArt = MediaStoreProvider.albumArt(context, albumId);
+            if (!albumArt.exists()) {
+                albumArt.getParentFile().mkdirs();
+                Files.write(albumArt.toPath(), artwork.getBinaryData());
+            }
         }
     }
 
     private static String field(Tag tag, FieldKey key, String missing) {
-        String value = tag == null ? null : tag.getFirst(key);
+        // jaudiotagger keeps the NUL that ends a RIFF INFO value
+        String value = tag == null ? null : tag.getFirst(key).replaceAll("\u0000+$", "");
         return value == null || value.isEmpty() ? missing : value;
     }
 

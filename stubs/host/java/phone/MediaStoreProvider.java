@@ -3,21 +3,27 @@ package phone;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Stand-in for the phone's media library (MediaStore, authority "media"), which Robolectric lacks:
  * audio media, albums, artists, genres and playlists with their members, in an in-memory SQLite
- * database. Albums and artists are views over the songs.
+ * database. Albums and artists are views over the songs. Album art (albumart/<albumId>) opens the
+ * album's picture that the scanner kept, or throws FileNotFoundException when it has none.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ARTISTS = 4, ARTIST_ALBUMS = 5, GENRES = 6,
-            GENRE_MEMBERS = 7, PLAYLISTS = 8, PLAYLIST_MEMBERS = 9;
+            GENRE_MEMBERS = 7, PLAYLISTS = 8, PLAYLIST_MEMBERS = 9, ALBUM_ART = 10;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     // table, and the column that the uri's id selects
     private static final String[][] TABLES = {null, {"audio", null}, {"audio", "_id"}, {"albums", null},
@@ -36,6 +42,7 @@ public class MediaStoreProvider extends ContentProvider {
         MATCHER.addURI("media", "*/audio/genres/#/members", GENRE_MEMBERS);
         MATCHER.addURI("media", "*/audio/playlists", PLAYLISTS);
         MATCHER.addURI("media", "*/audio/playlists/#/members", PLAYLIST_MEMBERS);
+        MATCHER.addURI("media", "*/audio/albumart/#", ALBUM_ART);
     }
 
     private SQLiteOpenHelper helper;
@@ -125,6 +132,22 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         return 0;
+    }
+
+    /**
+     * Where the picture of an album is kept.
+     */
+    static File albumArt(Context context, long albumId) {
+        return new File(context.getCacheDir(), "albumart/" + albumId);
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (MATCHER.match(uri) != ALBUM_ART) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(albumArt(getContext(), ContentUris.parseId(uri)),
+                ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

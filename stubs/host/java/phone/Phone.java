@@ -1,7 +1,9 @@
 package phone;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.Intent;
 
 import com.dralavo.kumar.varun.songapp.services.MusicService;
 
@@ -17,8 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the phone around the app: registers the media library, scans a folder of audio
  * files into it, and runs background tasks in line so that their results are there when the main
  * looper idles. The playback service is created as the system would, and handed to whoever binds.
+ * A started service runs as well (StartedServiceShadow): the playback service gets the intent, and
+ * an IntentService handles it in line.
  */
 public class Phone {
+    private static MusicService running;
 
     public static MusicService start(File musicFolder) {
         Application app = RuntimeEnvironment.getApplication();
@@ -33,6 +38,21 @@ public class Phone {
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(null));
+        running = service;
         return service;
+    }
+
+    static void runService(Intent intent) {
+        try {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent()
+                        .destroy();
+            } else if (type == MusicService.class) {
+                running.onStartCommand(intent, 0, 1);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 }

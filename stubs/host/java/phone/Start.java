@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (see README): MainActivity under Robolectric, standing in for a phone, with the media
  * library scanned from the folder named by -Dlibrary. It takes the steps of -Dtap (see tap), then
- * prints the texts on the screen and the toolbar's menu, and saves a picture of the screen to
+ * prints the status bar's colour, the texts on the screen and the toolbar's menu, and saves a picture of the screen to
  * -Dscreen (target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +48,22 @@ public class Start {
         Phone.start(new File(System.getProperty("library", "music")));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View screen = activity.getWindow().getDecorView();
         for (String step : System.getProperty("tap", "").split(",")) {
-            if (!step.isEmpty()) {
-                System.out.println("tap " + step);
+            if (step.isEmpty()) {
+                continue;
+            }
+            System.out.println("tap " + step);
+            if (step.trim().equals("restart")) {
+                activity.finish();
+                activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            } else {
                 tap(activity, step.trim());
             }
         }
-        System.out.println("--- screen ---");
+        View screen = activity.getWindow().getDecorView();
+        System.out.println("--- screen (status bar #" + Integer.toHexString(activity.getWindow().getStatusBarColor())
+                + ") ---");
         print(screen);
         File png = new File(System.getProperty("screen", "target/screen.png"));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -67,7 +76,8 @@ public class Start {
 
     /**
      * One step a person takes: "back", "note" (the one-time note on top), "row:N" (row N of the
-     * list on top), "menu:ID" (a toolbar menu item), "wait:MS", or the id of a view to click.
+     * list on top), "tab:N" (a library tab), "menu:ID" (a toolbar menu item), "wait:MS", or the id
+     * of a view to click. "restart" (in start) closes the app and starts it again.
      */
     private static void tap(MainActivity activity, String step) {
         View screen = activity.getWindow().getDecorView();
@@ -84,6 +94,8 @@ public class Start {
             ListView list = (ListView) lists.get(lists.size() - 1);
             int row = Integer.parseInt(parts[1]);
             list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        } else if (parts[0].equals("tab")) {
+            ((ViewPager) activity.findViewById(id(activity, "pager"))).setCurrentItem(Integer.parseInt(parts[1]), false);
         } else if (parts[0].equals("menu")) {
             List<View> toolbars = new ArrayList<>();
             find(screen, Toolbar.class, toolbars);

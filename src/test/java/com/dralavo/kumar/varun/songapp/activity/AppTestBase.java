@@ -31,20 +31,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A phone with three scanned songs (Alpha and Beta on album One by Ann, Gamma on album Two by
- * Bob) and the playback service ready to bind.
+ * Bob, which has a green picture; Alpha's tags are RIFF INFO) and the playback service ready to bind.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    protected static final int GREEN = 0xFF2E7D32;
     protected MusicService service;
 
     @Before
     public void setUpPhone() throws Exception {
         SongFiles songs = new SongFiles(folder.getRoot());
-        songs.add("Alpha", "Ann", "One", "Rock", 3, null);
+        songs.addInfoTagged("Alpha", "Ann", "One", "Rock", 3);
         songs.add("Beta", "Ann", "One", "Jazz", 4, null);
-        songs.add("Gamma", "Bob", "Two", "Rock", 5, null);
+        songs.add("Gamma", "Bob", "Two", "Rock", 5, SongFiles.picture(GREEN));
         service = Phone.start(folder.getRoot());
     }
 

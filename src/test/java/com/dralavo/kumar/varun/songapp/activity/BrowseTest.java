@@ -2,6 +2,7 @@ package com.dralavo.kumar.varun.songapp.activity;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -17,6 +18,7 @@ import com.wave.music.player.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +57,7 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void albumOpensItsSongsTintsTheStatusBarPlaysAndBackResets() {
         MainActivity activity = openTab(this, 1);
         assertTrue(rows(activity).containsAll(Arrays.asList("One", "Ann", "Two", "Bob")));
@@ -62,7 +65,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(Arrays.asList("Alpha", "Ann", "Beta", "Ann"), rows(activity).subList(0, 4));
         assertEquals("One", title(activity));
         assertTrue(activity.statusBarCustom);
-        assertEquals(activity.statusBarColor, activity.getWindow().getStatusBarColor());
+        assertEquals(Color.BLACK, activity.getWindow().getStatusBarColor());
         tapRow(activity.findViewById(R.id.parent_container), 1);
         assertTrue(service.isPlaying());
         assertEquals("Beta", SongInfo.getTitle(service.currentSongId, activity));
@@ -71,6 +74,9 @@ public class BrowseTest extends AppTestBase {
         assertEquals("Albums", title(activity));
         assertFalse(activity.statusBarCustom);
         assertEquals(PlaybackStore.getInstance().getStatusBarColor(), activity.getWindow().getStatusBarColor());
+        tapRow(activity.findViewById(R.id.parent_container), 1);
+        assertEquals(Arrays.asList("Gamma", "Bob"), rows(activity));
+        assertEquals(GREEN, activity.getWindow().getStatusBarColor());
     }
 
     @Test

@@ -15,11 +15,11 @@ import com.dralavo.kumar.varun.songapp.fragments.EqualizerFragment;
 import com.dralavo.kumar.varun.songapp.fragments.FaqFragment;
 import com.dralavo.kumar.varun.songapp.fragments.WhatsNewFragment;
 import com.dralavo.kumar.varun.songapp.store.PlaybackStore;
-import com.dralavo.kumar.varun.songapp.utils.PlaceholderArt;
 import com.wave.music.player.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,16 +76,21 @@ public class MenuScreensTest extends AppTestBase {
     }
 
     @Test
-    public void settingsThemeSetsStatusBarAndPlaceholder() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void settingsThemeSetsStatusBarAndPlaceholderAndIsKeptAtTheNextStart() {
         MainActivity activity = startMain();
         menu(activity, R.id.settings);
         tapRow(activity.findViewById(R.id.queue_replace), 2);
         assertEquals(2, PlaybackStore.getInstance().getThemeId());
         assertEquals(0xFFB71C1C, activity.getWindow().getStatusBarColor());
-        assertEquals(R.drawable.placeholder_red, new PlaceholderArt().getResource(PlaybackStore.getInstance().getThemeId()));
         activity.onBackPressed();
         idle(100);
         assertNull(overlay(activity));
+
+        MainActivity next = startMain();
+        assertEquals(0xFFB71C1C, next.getWindow().getStatusBarColor());
+        tapRow(next.findViewById(R.id.parent_container), 0);
+        assertEquals(PlaybackTest.drawableColor(next, R.drawable.placeholder_red), PlaybackTest.artColor(next, R.id.main_img1));
     }
 
     @Test

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.appwidget.AppWidgetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.wave.music.player.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Field;
@@ -54,14 +58,28 @@ public class PlaybackTest extends AppTestBase {
         return activity;
     }
 
+    /** The colour at the middle of the picture that the image view shows. */
+    static int artColor(MainActivity activity, int id) {
+        return middle(((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap());
+    }
+
+    static int drawableColor(MainActivity activity, int drawable) {
+        return middle(BitmapFactory.decodeResource(activity.getResources(), drawable));
+    }
+
+    private static int middle(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappingASongPlaysItAndShowsItInThePlayerAndNotification() {
         MainActivity activity = play(this, 1);
         assertTrue(service.isPlaying());
         assertEquals(1, service.trackIndex);
         assertEquals("Beta", text(activity, R.id.song_title1));
         assertEquals("Ann", text(activity, R.id.song_artist1));
-        assertTrue(((ImageView) activity.findViewById(R.id.main_img1)).getDrawable() != null);
+        assertEquals(drawableColor(activity, R.drawable.placeholder_dark), artColor(activity, R.id.main_img1));
         assertEquals(1, PlayCountStore.getInstance(activity).getPlayCount((int) service.currentSongId));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         View big = notification.bigContentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(activity));
@@ -73,6 +91,11 @@ public class PlaybackTest extends AppTestBase {
         idle(2100);
         assertEquals("0:02", text(activity, R.id.time));
         assertEquals(2, ((SeekBar) activity.findViewById(R.id.timeline)).getProgress() / 1000);
+        assertEquals(drawableColor(activity, R.drawable.placeholder_dark), artColor(activity, R.id.main_img));
+        activity.findViewById(R.id.forward).performClick();
+        idle(100);
+        assertEquals(GREEN, artColor(activity, R.id.main_img));
+        assertEquals(GREEN, artColor(activity, R.id.main_img1));
     }
 
     static String glyph(ZmdiIcons icon) {
@@ -179,9 +202,10 @@ public class PlaybackTest extends AppTestBase {
         assertTrue(service.shuffle);
         assertEquals(R.drawable.arrows, imageRes(activity.findViewById(R.id.shuffle)));
         assertTrue(snackbar(activity).contains("Shuffle on"));
+        int before = service.trackIndex;
         activity.findViewById(R.id.forward).performClick();
         idle(100);
-        assertTrue(service.trackIndex != 0);
+        assertTrue(service.trackIndex != before);
     }
 
     @Test
