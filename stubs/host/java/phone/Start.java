@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (see README): MainActivity under Robolectric, standing in for a phone, with the media
  * library scanned from the folder named by -Dlibrary. It takes the steps of -Dtap (see tap), then
- * prints the status bar's colour, the texts on the screen and the toolbar's menu, and saves a picture of the screen to
- * -Dscreen (target/screen.png).
+ * prints the status bar's colour, the texts on the screen and the toolbar's menu, and saves a
+ * picture of the screen to -Dscreen (target/screen.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,8 +46,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Phone.start(new File(System.getProperty("library", "music")));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity activity = launch();
         for (String step : System.getProperty("tap", "").split(",")) {
             if (step.isEmpty()) {
                 continue;
@@ -55,8 +54,7 @@ public class Start {
             System.out.println("tap " + step);
             if (step.trim().equals("restart")) {
                 activity.finish();
-                activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                activity = launch();
             } else {
                 tap(activity, step.trim());
             }
@@ -72,6 +70,12 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("--- saved " + png.getAbsolutePath() + " ---");
+    }
+
+    private static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
     }
 
     /**
