@@ -1,11 +1,13 @@
 package phone;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,8 +83,8 @@ public class Start {
 
     /**
      * One step a person takes: "back", "note" (the one-time note on top), "row:N" (row N of the
-     * list on top), "tab:N" (a library tab), "menu:ID" (a toolbar menu item), "wait:MS", or the id
-     * of a view to click. "restart" (in start) closes the app and starts it again.
+     * list on top), "tab:N" (a library tab), "key:NAME" (a media button, as the system sends it),
+     * "menu:ID" (a toolbar menu item), "wait:MS", or the id of a view to click. "restart" (in start) closes the app and starts it again.
      */
     private static void tap(MainActivity activity, String step) {
         View screen = activity.getWindow().getDecorView();
@@ -100,6 +103,12 @@ public class Start {
             list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         } else if (parts[0].equals("tab")) {
             ((ViewPager) activity.findViewById(id(activity, "pager"))).setCurrentItem(Integer.parseInt(parts[1]), false);
+        } else if (parts[0].equals("key")) {
+            int code = ReflectionHelpers.getStaticField(KeyEvent.class, "KEYCODE_MEDIA_" + parts[1].toUpperCase());
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+            }
         } else if (parts[0].equals("menu")) {
             List<View> toolbars = new ArrayList<>();
             find(screen, Toolbar.class, toolbars);

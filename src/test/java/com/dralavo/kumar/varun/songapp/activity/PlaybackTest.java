@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -269,6 +270,24 @@ public class PlaybackTest extends AppTestBase {
         app.sendBroadcast(new Intent("app"));
         idle(100);
         assertEquals(MainActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A media key as the system sends it to the app: a broadcast, key down and up. */
+    static void mediaKey(int code) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+        }
+        idle(100);
+    }
+
+    @Test
+    public void theHeadsetsNextAndPreviousKeysChangeTheSong() {
+        MainActivity activity = play(this, 0);
+        mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("Beta", text(activity, R.id.song_title1));
+        mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals("Alpha", text(activity, R.id.song_title1));
     }
 
     @Test
