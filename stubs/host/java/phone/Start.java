@@ -84,7 +84,8 @@ public class Start {
     /**
      * One step a person takes: "back", "note" (the one-time note on top), "row:N" (row N of the
      * list on top), "tab:N" (a library tab), "key:NAME" (a media button, as the system sends it),
-     * "menu:ID" (a toolbar menu item), "wait:MS", or the id of a view to click. "restart" (in start) closes the app and starts it again.
+     * "menu:ID" (a toolbar menu item), "wait:MS", or the id of a view to click. "restart" (in start)
+     * closes the app and starts it again.
      */
     private static void tap(MainActivity activity, String step) {
         View screen = activity.getWindow().getDecorView();
