@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.dralavo.kumar.varun.songapp.services.MusicService;
 
@@ -40,6 +41,14 @@ public class Phone {
                 service.onBind(null));
         running = service;
         return service;
+    }
+
+    /** A headset's media button, as the system sends it to the app: a broadcast, key down and up. */
+    public static void pressMediaKey(int code) {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+        }
     }
 
     static void runService(Intent intent) {

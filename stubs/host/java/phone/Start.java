@@ -1,6 +1,5 @@
 package phone;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -105,11 +104,8 @@ public class Start {
         } else if (parts[0].equals("tab")) {
             ((ViewPager) activity.findViewById(id(activity, "pager"))).setCurrentItem(Integer.parseInt(parts[1]), false);
         } else if (parts[0].equals("key")) {
-            int code = ReflectionHelpers.getStaticField(KeyEvent.class, "KEYCODE_MEDIA_" + parts[1].toUpperCase());
-            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
-            }
+            Phone.pressMediaKey(ReflectionHelpers.<Integer>getStaticField(KeyEvent.class,
+                    "KEYCODE_MEDIA_" + parts[1].toUpperCase()));
         } else if (parts[0].equals("menu")) {
             List<View> toolbars = new ArrayList<>();
             find(screen, Toolbar.class, toolbars);

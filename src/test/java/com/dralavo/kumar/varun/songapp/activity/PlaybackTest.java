@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Field;
 
+import phone.Phone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -272,21 +274,14 @@ public class PlaybackTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A media key as the system sends it to the app: a broadcast, key down and up. */
-    static void mediaKey(int code) {
-        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
-        }
-        idle(100);
-    }
-
     @Test
     public void theHeadsetsNextAndPreviousKeysChangeTheSong() {
         MainActivity activity = play(this, 0);
-        mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        Phone.pressMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+        idle(100);
         assertEquals("Beta", text(activity, R.id.song_title1));
-        mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        Phone.pressMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        idle(100);
         assertEquals("Alpha", text(activity, R.id.song_title1));
     }
 
