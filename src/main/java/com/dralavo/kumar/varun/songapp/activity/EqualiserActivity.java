@@ -385,7 +385,11 @@ public class EqualiserActivity extends AppCompatActivity implements View.OnClick
         }
 
         // set up the bass boost
-        this.bassBoostEffect = new BassBoost(0, 0);
+        try {
+            this.bassBoostEffect = new BassBoost(0, 0);
+        } catch (RuntimeException e) {
+            this.bassBoostEffect = null;
+        }
         if (this.bassBoostEffect == null) {
             // couldn't initialize a bass boost
             this.bassBoostSlider.setVisibility(View.GONE);
@@ -395,6 +399,15 @@ public class EqualiserActivity extends AppCompatActivity implements View.OnClick
         // we should now have everything on screen set up correctly, so let's
         // load up the preset
         loadSavedPreset();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.equalizer.release();
+        if (this.bassBoostEffect != null) {
+            this.bassBoostEffect.release();
+        }
     }
 
     @Override

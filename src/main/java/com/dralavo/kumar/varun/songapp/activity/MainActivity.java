@@ -427,10 +427,15 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
      * session, at priority 0. The enabled state is stored as a string, so only "true" in any
      * letter case enables it. If the Equalizer constructor throws, equalizer stays null, and the
      * menus show the init-failed message instead of opening the equalizer.
+     * A device without bass boost leaves bassBoost null.
      */
     private void initEqualizer() {
         equalizer = new Equalizer(0, 0);
-        bassBoost = new BassBoost(0, 0);
+        try {
+            bassBoost = new BassBoost(0, 0);
+        } catch (RuntimeException e) {
+            // no bass boost on this device: bassBoost stays null and its controls are hidden
+        }
         equalizer.setEnabled(Boolean.parseBoolean(PreferenceManager.getDefaultSharedPreferences(this).getString("EQ_CHECKED", "false")));
         short[] bandRange = equalizer.getBandLevelRange();
         minBandLevel = bandRange[0];
@@ -1351,7 +1356,7 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
                 shareIntent.setAction(Intent.ACTION_SEND);
                 // Add data to the intent, the receiving app will decide
                 // what to do with it.
-                shareIntent.putExtra(Intent.EXTRA_TEXT, "2131230834: https://play.google.com/store/apps/details?id=com.wave.music.player");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name) + ": https://play.google.com/store/apps/details?id=com.wave.music.player");
                 shareIntent.setType("text/plain");
                 startActivity(shareIntent);
                 return true;
@@ -1600,6 +1605,13 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
             // Detached so the service stops calling into this activity; playTrack and
             // onServiceConnected attach it again.
             musicService.setListener(null);
+        }
+        unbindService(serviceConnection);
+        if (equalizer != null) {
+            equalizer.release();
+        }
+        if (bassBoost != null) {
+            bassBoost.release();
         }
         FragmentHolder.instance = null;
 
@@ -1921,7 +1933,8 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
                 names.add(name);
                 playlistNames.put(cursor.getLong(cursor.getColumnIndex("_id")), name);
             }while(cursor.moveToNext());
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
         Collections.sort(names);
@@ -1993,8 +2006,8 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
                                                 break;
                                             }
                                         }
-                                        cursor.close();
                                     }
+                                    cursor.close();
                                 }
                             }
 

@@ -64,7 +64,12 @@ public class EqualizerFragment extends Fragment {
             });
         }
         SeekBar bass = (SeekBar) view.findViewById(R.id.bass_boost);
-        bass.setProgress(bassBoost.getRoundedStrength());
+        if (bassBoost == null) {
+            bass.setVisibility(View.GONE);
+            view.findViewById(R.id.bass_boost_label).setVisibility(View.GONE);
+        } else {
+            bass.setProgress(bassBoost.getRoundedStrength());
+        }
         bass.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -1,16 +1,27 @@
 package com.dralavo.kumar.varun.songapp.activity;
 
+import android.media.audiofx.BassBoost;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.SeekBar;
+
+import com.wave.music.player.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 public class EqualiserActivityTest extends AppTestBase {
@@ -84,5 +95,38 @@ public class EqualiserActivityTest extends AppTestBase {
         assertEquals("1", saved());
         assertEquals(1, activity.spinner.getSelectedItemPosition());
         assertEquals(0, activity.equalizer.getBandLevel((short) 4));
+    }
+
+    @Test
+    public void leavingTheScreenReleasesItsEffects() {
+        ActivityController<EqualiserActivity> controller = Robolectric.buildActivity(EqualiserActivity.class).setup();
+        EqualiserActivity activity = controller.get();
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, activity.equalizer::getEnabled);
+        assertThrows(IllegalStateException.class, activity.bassBoostEffect::getEnabled);
+    }
+
+    /** A phone without bass boost, where creating one throws. */
+    @Implements(BassBoost.class)
+    public static class NoBassBoost {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("no bass boost");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoBassBoost.class)
+    public void withoutBassBoostBothEqualisersHideItsControls() {
+        EqualiserActivity activity = open();
+        assertNull(activity.bassBoostEffect);
+        assertEquals(View.GONE, activity.bassBoostSlider.getVisibility());
+        assertEquals(View.GONE, activity.bassBoostLabel.getVisibility());
+
+        MainActivity main = startMain();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.equaliser, 0);
+        idle(100);
+        assertEquals(View.GONE, main.findViewById(R.id.bass_boost).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.bass_boost_label).getVisibility());
     }
 }

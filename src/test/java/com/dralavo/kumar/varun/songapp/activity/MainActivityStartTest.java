@@ -2,6 +2,7 @@ package com.dralavo.kumar.varun.songapp.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -10,7 +11,9 @@ import com.a.a.a.k;
 import com.wave.music.player.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -19,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityStartTest extends AppTestBase {
 
@@ -47,6 +51,16 @@ public class MainActivityStartTest extends AppTestBase {
 
         MainActivity again = startMain();
         assertEquals(0, notes(again.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void closingTheScreenUnbindsItFromTheService() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        ServiceConnection connection = controller.get().serviceConnection;
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection));
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(connection));
     }
 
     @Test
