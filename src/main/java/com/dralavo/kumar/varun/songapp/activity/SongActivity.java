@@ -45,7 +45,7 @@ public class SongActivity extends AbstractActivity {
     public boolean pendingSeek = false;
     /**
      * updateTimeline posts this back onto the timeline view, so once started it repeats every 1000
-     * ms. Each extra call to updateTimeline starts another loop.
+     * ms until onDestroy removes it. Each extra call to updateTimeline starts another loop.
      */
     Runnable progressUpdater = new Runnable() {
         @Override
@@ -178,6 +178,9 @@ public class SongActivity extends AbstractActivity {
     public void onDestroy() {
         super.onDestroy();
         this.unbindService(serviceConnection);
+        if (timeline != null) {
+            timeline.removeCallbacks(progressUpdater);
+        }
     }
 
     @Override

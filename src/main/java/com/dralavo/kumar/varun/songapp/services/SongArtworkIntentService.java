@@ -13,6 +13,8 @@ import com.dralavo.kumar.varun.songapp.data.ArtworkStore;
 import com.dralavo.kumar.varun.songapp.utils.SongInfo;
 import com.wave.music.player.R;
 
+import java.io.IOException;
+
 /**
  * An {@link IntentService} subclass that loads, scales and caches song
  * artwork on a separate handler thread.
@@ -80,6 +82,12 @@ public class SongArtworkIntentService extends IntentService {
                 else {
                     // Other failures are only logged, so nothing is cached and a later intent for
                     // the same id tries again.
+                    Log.e("SongAdater", e.getMessage() + "");
+                }
+            } finally {
+                try {
+                    metaRetriver.release();
+                } catch (IOException e) {
                     Log.e("SongAdater", e.getMessage() + "");
                 }
             }
