@@ -72,6 +72,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     Notification.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public Notification notification;
+    PhoneStateListener phStateListener;
     public int backgroundColor;
     public boolean shuffle = false;
     public boolean paused = false;
@@ -213,6 +214,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     R.layout.notification_layout_small);
             notification.contentView = smallViews;
             notification.bigContentView = bigViews;
+            // the fresh views need the button intents that updateNotification gives
+            int[] parents = {R.id.pause_parent, R.id.forward_parent, R.id.previous_parent, R.id.end_parent};
+            String[] actions = {"pause", "forward", "previous", "end"};
+            for (int i = 0; i < parents.length; i++) {
+                PendingIntent pending = PendingIntent.getBroadcast(this, 100,
+                        new Intent(actions[i]).putExtra("button", actions[i]), PendingIntent.FLAG_UPDATE_CURRENT);
+                bigViews.setOnClickPendingIntent(parents[i], pending);
+                smallViews.setOnClickPendingIntent(parents[i], pending);
+            }
             new ArtworkLoader().execute(id);
         }
     }
@@ -571,6 +581,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         mediaPlayer.start();
         paused = false;
+        playState = playingState;
     }
 
     public void stopPlayback() {
@@ -591,8 +602,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             return;
         }
         currentSongId = playlist.get(trackIndex).getId();
+        int tried = 1;
         while (currentSongId <= 0) {
-            playPrevious();
+            // step back past tracks without an id, and give up once each track was tried
+            if (tried++ == playlist.size()) {
+                return;
+            }
+            trackIndex = (trackIndex == 0 ? playlist.size() : trackIndex) - 1;
+            currentSongId = playlist.get(trackIndex).getId();
         }
 
         playTrack();
@@ -633,8 +650,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                             }
                             if (playlist.get(0).getId() > 0) {
                                 trackIndex = 0;
-                            } else {
+                            } else if (playlist.size() > 1) {
                                 trackIndex = 1;
+                            } else {
+                                return;
                             }
                             currentSongId = playlist.get(trackIndex).getId();
                             playTrack();
@@ -662,7 +681,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                         break;
                     } else {
                         playNext();
-                        if (returnToFirst) {
+                        // the call above has played the next track with an id
+                        if (returnToFirst || currentSongId > 0) {
                             return;
                         }
                     }
@@ -707,6 +727,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         unregisterReceiver(controlReceiver);
         unregisterReceiver(callReceiver);
         unregisterReceiver(noisyReceiver);
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
     }
 
@@ -967,7 +991,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     foreground = false;
 
                     /* Reset widget UI */
-                    int[] appWidgetIds = new int[]{R.xml.widget_main};
+                    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(
+                            new ComponentName(MusicService.this, MusicAppWidgetProvider.class));
                     // Instruct the widget manager to update the widget
                     appWidgetManager.updateAppWidget(appWidgetIds, widgetViews);
                 } else if (act.equalsIgnoreCase("app")) {
@@ -1044,7 +1069,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         callFilter.addAction("incoming_call");
         registerReceiver(callReceiver, callFilter);
 
-        PhoneStateListener phStateListener = new PhoneStateListener() {
+        phStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {

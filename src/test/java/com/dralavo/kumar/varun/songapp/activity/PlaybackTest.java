@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dralavo.kumar.varun.songapp.data.PlayCountStore;
+import com.dralavo.kumar.varun.songapp.model.Song;
 import com.dralavo.kumar.varun.songapp.receivers.MusicAppWidgetProvider;
 import com.dralavo.kumar.varun.songapp.services.MusicService;
 import com.joanzapata.iconify.fonts.ZmdiIcons;
@@ -158,6 +159,41 @@ public class PlaybackTest extends AppTestBase {
     }
 
     @Test
+    public void nextAndPreviousSkipSongsGoneFromTheLibraryAndPlayTheOthersOnce() {
+        MainActivity activity = play(this, 0);
+        long alpha = service.currentSongId;
+        Context app = RuntimeEnvironment.getApplication();
+        // playTrack leaves an id of 0 on a song that the library no longer has
+        service.playlist.get(1).setId(0);
+        app.sendBroadcast(new Intent("forward"));
+        idle(100);
+        assertEquals(2, service.trackIndex);
+        assertEquals(1, PlayCountStore.getInstance(activity).getPlayCount((int) service.currentSongId));
+        app.sendBroadcast(new Intent("previous"));
+        idle(100);
+        assertEquals(0, service.trackIndex);
+        assertEquals(2, PlayCountStore.getInstance(activity).getPlayCount((int) alpha));
+
+        for (Song song : service.playlist) {
+            song.setId(0);
+        }
+        app.sendBroadcast(new Intent("previous"));
+        idle(100);
+        assertEquals(2, PlayCountStore.getInstance(activity).getPlayCount((int) alpha));
+    }
+
+    @Test
+    public void theEndOfAOneSongQueueWhoseSongIsGoneStops() {
+        play(this, 2);
+        service.setPlaylist(service.playlist.subList(2, 3));
+        service.trackIndex = 0;
+        service.playlist.get(0).setId(0);
+        idle(5500);
+        assertFalse(service.isPlaying());
+        assertEquals(0, service.trackIndex);
+    }
+
+    @Test
     public void aSongsEndMovesOnRepeatsOneAndTheQueuesEndStopsAtTheFirst() {
         MainActivity activity = play(this, 1);
         idle(4500);
@@ -272,6 +308,18 @@ public class PlaybackTest extends AppTestBase {
         app.sendBroadcast(new Intent("app"));
         idle(100);
         assertEquals(MainActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theNotificationsButtonsWorkAfterItsArtworkIsSet() {
+        play(this, 0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("forward"));
+        idle(100);
+        View big = service.notification.bigContentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("Beta", ((TextView) big.findViewById(R.id.title)).getText().toString());
+        big.findViewById(R.id.pause_parent).performClick();
+        idle(100);
+        assertFalse(service.isPlaying());
     }
 
     @Test
