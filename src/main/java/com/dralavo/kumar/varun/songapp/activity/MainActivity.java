@@ -99,6 +99,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.squareup.picasso.Picasso;
 import com.wave.music.player.R;
 
 import java.io.File;
@@ -566,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
             if (albumBitmap != null) {
                 mainArt.setImageBitmap(albumBitmap);
             } else {
-                com.d.a.t.a(this).a(Uri.parse(albumArtUri.toString())).a(100, 100).a(new PlaceholderArt().getResource(PlaybackStore.getInstance().getThemeId())).a(mainArt);
+                Picasso.with(this).load(albumArtUri).resize(100, 100).placeholder(new PlaceholderArt().getResource(PlaybackStore.getInstance().getThemeId())).into(mainArt);
             }
             backContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
