@@ -1,6 +1,7 @@
 package com.dralavo.kumar.varun.songapp.activity;
 
-import a.a.a.e;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -407,20 +408,20 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
     @Override
     protected void onStart() {
         super.onStart();
-        a.a.a.a_2.a((Context) this)
-                .b(1)
-                .a(3)
-                .c(2)
-                .a(true)
-                .b(false)
-                .a(new e() {
+        AppRate.with(this)
+                .setInstallDays(1)
+                .setLaunchTimes(3)
+                .setRemindInterval(2)
+                .setShowLaterButton(true)
+                .setDebug(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void a(int i) {
+                    public void onClickButton(int i) {
                         Log.d(MainActivity.class.getName(), Integer.toString(i));
                     }
                 })
-                .a();
-        a.a.a.a_2.a(this);
+                .monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     /**

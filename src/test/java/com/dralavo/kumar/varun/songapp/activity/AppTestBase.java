@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.dralavo.kumar.varun.songapp.services.MusicService;
 
+import hotchemi.android.rate.AppRate;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,11 @@ public abstract class AppTestBase {
         songs.add("Beta", "Ann", "One", "Jazz", 4, null);
         songs.add("Gamma", "Bob", "Two", "Rock", 5, SongFiles.picture(GREEN));
         service = Phone.start(folder.getRoot());
+        // each test is a new start of the app: the rate library's settings, kept in a static,
+        // begin anew with this test's application
+        Field rateSettings = AppRate.class.getDeclaredField("singleton");
+        rateSettings.setAccessible(true);
+        rateSettings.set(null, null);
     }
 
     protected static void idle(long millis) {

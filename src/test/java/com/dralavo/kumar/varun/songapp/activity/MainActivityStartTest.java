@@ -68,8 +68,8 @@ public class MainActivityStartTest extends AppTestBase {
         startMain();
         startMain();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        RuntimeEnvironment.getApplication().getSharedPreferences("rate_prompt", Context.MODE_PRIVATE).edit()
-                .putLong("install_date", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).apply();
+        RuntimeEnvironment.getApplication().getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit()
+                .putLong("android_rate_install_date", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).apply();
         startMain();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(prompt.isShowing());
