@@ -10,10 +10,11 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import com.dralavo.kumar.varun.songapp.activity.MainActivity;
@@ -93,8 +94,10 @@ public class Start {
             activity.onBackPressed();
         } else if (step.equals("note")) {
             List<View> notes = new ArrayList<>();
-            find(screen, k.class, notes);
-            notes.get(notes.size() - 1).performClick();
+            find(screen, ShowcaseView.class, notes);
+            List<View> buttons = new ArrayList<>();
+            find(notes.get(notes.size() - 1), Button.class, buttons);
+            buttons.get(0).performClick();
         } else if (parts[0].equals("row")) {
             List<View> lists = new ArrayList<>();
             find(screen, ListView.class, lists);

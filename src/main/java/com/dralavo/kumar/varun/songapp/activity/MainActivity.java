@@ -68,7 +68,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
 import com.c.a.s;
 import com.dralavo.kumar.varun.songapp.adapters.SuggestionsAdapter;
 import com.dralavo.kumar.varun.songapp.favorites.FavoritesStore;
@@ -95,6 +94,8 @@ import com.dralavo.kumar.varun.songapp.utils.PlaceholderArt;
 import com.dralavo.kumar.varun.songapp.utils.SongInfo;
 import com.dralavo.kumar.varun.songapp.receivers.MusicAppWidgetProvider;
 import com.dralavo.kumar.varun.songapp.services.MusicService;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -282,13 +283,13 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
         // This runs before isFirstRun, so a fresh install shows this note and then the long-press
         // note.
         if(isNewVersionFirstRun()){
-            new k.a_2(this, true)
-                    .a(com.a.a.a.a.a_2.a)
-                                    .a(R.string.note)
-                    .b(R.string.whats_new_message)
-                    .c(R.style.CustomShowcaseTheme1)
-                    .b()
-                    .a();
+            new ShowcaseView.Builder(this, true)
+                    .setTarget(Target.NONE)
+                                    .setContentTitle(R.string.note)
+                    .setContentText(R.string.whats_new_message)
+                    .setStyle(R.style.CustomShowcaseTheme1)
+                    .hideOnTouchOutside()
+                    .build();
         }
         // On a fresh install these two one-shot checks run only to consume their flags. Their
         // results are discarded, so the theme alert is never shown. shouldForceClearData then
@@ -297,13 +298,13 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
         if (isFirstRun()) {
             shouldForceClearData();
             shouldShowThemeAlert();
-            new k.a_2(this, true)
-                    .a(com.a.a.a.a.a_2.a)
-                    .a(R.string.note)
-                    .b(R.string.long_press_message)
-                    .c(R.style.CustomShowcaseTheme)
-                    .b()
-                    .a();
+            new ShowcaseView.Builder(this, true)
+                    .setTarget(Target.NONE)
+                    .setContentTitle(R.string.note)
+                    .setContentText(R.string.long_press_message)
+                    .setStyle(R.style.CustomShowcaseTheme)
+                    .hideOnTouchOutside()
+                    .build();
         } else if(shouldShowThemeAlert()) {
 
             // Reached at most once, and only on a run after the first. shouldShowThemeAlert

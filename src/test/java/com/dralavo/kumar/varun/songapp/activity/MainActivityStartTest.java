@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 
-import com.a.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.wave.music.player.R;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityStartTest extends AppTestBase {
 
     private static int notes(View root) {
-        int count = root instanceof k ? 1 : 0;
+        int count = root instanceof ShowcaseView ? 1 : 0;
         if (root instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
                 count += notes(((android.view.ViewGroup) root).getChildAt(i));
