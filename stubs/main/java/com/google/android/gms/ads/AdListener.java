@@ -1,13 +1,13 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ad SDK's listener (no ad service here): a() = loaded, b() = closed.
+ * Stand-in for the ad SDK's listener (no ad service here).
  */
 public class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

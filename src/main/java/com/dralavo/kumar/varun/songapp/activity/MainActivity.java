@@ -250,8 +250,8 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdClosed() {
                 // The next interstitial is requested first, so one can be ready for the next
                 // visualizer tap; then the visualizer opens as on the direct path.
                 loadInterstitial();
@@ -637,8 +637,8 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
                 public void onClick(View view) {
                     if (!isFinishing()){
                         // Because of the &&, shouldShowBigAd, and with it the counter, is
-                        // evaluated only when interstitialAd.a() is true.
-                        if(interstitialAd.a() && shouldShowBigAd()){
+                        // evaluated only when interstitialAd.isLoaded() is true.
+                        if(interstitialAd.isLoaded() && shouldShowBigAd()){
                             interstitialAd.show();
                         }else {
                             Intent intent = new Intent(MainActivity.this, VisualizerActivity.class);
@@ -2252,7 +2252,7 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
      */
     private void loadInterstitial(){
         AdRequest adRequest = new AdRequest.Builder()
-                .b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build();
 
         interstitialAd.loadAd(adRequest);
