@@ -831,12 +831,12 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
                 musicService.bigViews.setImageViewResource(R.id.pause, R.drawable.play_noti);
                 musicService.smallViews.setImageViewResource(R.id.pause1, R.drawable.play_noti);
                 musicService.widgetViews.setImageViewResource(R.id.pause2, R.drawable.play_noti);
-                Intent widgetIntent1 = new Intent(this, MusicAppWidgetProvider.class);
-                widgetIntent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                Bundle extras2 = new Bundle();
-                extras2.putString("pause", "play");
-                widgetIntent1.putExtras(extras2);
-                sendBroadcast(widgetIntent1);
+                Intent widgetIntent = new Intent(this, MusicAppWidgetProvider.class);
+                widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                Bundle widgetExtras = new Bundle();
+                widgetExtras.putString("pause", "play");
+                widgetIntent.putExtras(widgetExtras);
+                sendBroadcast(widgetIntent);
                 if (musicService.foreground) {
                     musicService.notificationManager.notify(1, musicService.notification);
                 }
@@ -853,12 +853,12 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
                 musicService.bigViews.setImageViewResource(R.id.pause, R.drawable.pause_noti);
                 musicService.smallViews.setImageViewResource(R.id.pause1, R.drawable.pause_noti);
                 musicService.widgetViews.setImageViewResource(R.id.pause2, R.drawable.pause_noti);
-                Intent widgetIntent1 = new Intent(this, MusicAppWidgetProvider.class);
-                widgetIntent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                Bundle extras2 = new Bundle();
-                extras2.putString("pause", "pause");
-                widgetIntent1.putExtras(extras2);
-                sendBroadcast(widgetIntent1);
+                Intent widgetIntent = new Intent(this, MusicAppWidgetProvider.class);
+                widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                Bundle widgetExtras = new Bundle();
+                widgetExtras.putString("pause", "pause");
+                widgetIntent.putExtras(widgetExtras);
+                sendBroadcast(widgetIntent);
                 if (musicService.foreground) {
                     musicService.notificationManager.notify(1, musicService.notification);
                 }
@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
             if (duration != null) {
                 timeline.setMax(Integer.parseInt(duration));
             } else {
-                timeline.setMax(Integer.parseInt("0"));
+                timeline.setMax(0);
             }
             // Dragging stops the one-second refresh so it cannot move the thumb. On release the
             // service seeks to the last reported progress and the refresh restarts. seekPosition
@@ -1120,7 +1120,7 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
                 timeline.setProgress(musicService.getPosition());
                 currentSeconds = musicService.getPosition() / 1000;
                 if (tempTimeText != null) {
-                    tempTimeText.setText("" + SongInfo.formatSeconds(currentSeconds + ""));
+                    tempTimeText.setText(SongInfo.formatSeconds(currentSeconds + ""));
                 }
             }
         });
@@ -1321,9 +1321,9 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
                 if(equalizer != null) {
                     android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
                     android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-                    Fragment searchDialog = new EqualizerFragment();
-                    searchDialog.setArguments(null);
-                    ft.replace(R.id.queue_replace, searchDialog);
+                    Fragment equalizerFragment = new EqualizerFragment();
+                    equalizerFragment.setArguments(null);
+                    ft.replace(R.id.queue_replace, equalizerFragment);
                     ft.addToBackStack(null);
                     ft.commit();
                 }else {
@@ -1396,9 +1396,9 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
             public boolean onMenuItemClick(MenuItem item) {
                 android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
                 android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-                Fragment aboutFragment = new FaqFragment();
-                aboutFragment.setArguments(null);
-                ft.replace(R.id.queue_replace, aboutFragment);
+                Fragment faqFragment = new FaqFragment();
+                faqFragment.setArguments(null);
+                ft.replace(R.id.queue_replace, faqFragment);
                 ft.addToBackStack(null);
                 ft.commit();
                 return true;
@@ -1598,7 +1598,7 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
         if (shouldForceClearData()) {
             // clearApplicationUserData is available from API 19. On older devices the
             // force_clear_data flag is still consumed by the check above, and nothing is cleared.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ((ActivityManager)getSystemService(ACTIVITY_SERVICE))
                         .clearApplicationUserData();
             }
@@ -1687,7 +1687,7 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
      */
     public void updateQueueSelection() {
         try {
-            ((QueueFragment) getSupportFragmentManager().findFragmentById(R.id.queue_replace)).queueAdapter.setCurrentPosition((long) musicService.trackIndex);
+            ((QueueFragment) getSupportFragmentManager().findFragmentById(R.id.queue_replace)).queueAdapter.setCurrentPosition(musicService.trackIndex);
         }catch (Exception exp){
         }
     }
@@ -1726,12 +1726,12 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
                 musicService.bigViews.setImageViewResource(R.id.pause, R.drawable.play_noti);
                 musicService.smallViews.setImageViewResource(R.id.pause1, R.drawable.play_noti);
                 musicService.widgetViews.setImageViewResource(R.id.pause2, R.drawable.play_noti);
-                Intent widgetIntent1 = new Intent(this, MusicAppWidgetProvider.class);
-                widgetIntent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                Bundle extras2 = new Bundle();
-                extras2.putString("pause", "play");
-                widgetIntent1.putExtras(extras2);
-                sendBroadcast(widgetIntent1);
+                Intent widgetIntent = new Intent(this, MusicAppWidgetProvider.class);
+                widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                Bundle widgetExtras = new Bundle();
+                widgetExtras.putString("pause", "play");
+                widgetIntent.putExtras(widgetExtras);
+                sendBroadcast(widgetIntent);
                 if (musicService.foreground) {
                     musicService.notificationManager.notify(1, musicService.notification);
                 }
@@ -1805,78 +1805,78 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
         LinearLayout layout = new LinearLayout(this);
         sv.addView(layout);
         layout.setOrientation(LinearLayout.VERTICAL);
-        TextView entry = new TextView(this);
-        entry.setText(R.string.title);
-        entry.setTextColor(Color.WHITE);
-        entry.setPadding(60, 60, 30, 0);
-        layout.addView(entry);
-        TextView entry1 = new TextView(this);
-        entry1.setText("na");
-        entry1.setTextColor(Color.WHITE);
-        entry1.setPadding(60, 30, 60, 0);
-        layout.addView(entry1);
-        TextView entry2 = new TextView(this);
-        entry2.setText(R.string.album);
-        entry2.setTextColor(Color.WHITE);
-        entry2.setPadding(60, 60, 30, 0);
-        layout.addView(entry2);
-        TextView entry3 = new TextView(this);
-        entry3.setText("na");
-        entry3.setTextColor(Color.WHITE);
-        entry3.setPadding(60, 30, 60, 0);
-        layout.addView(entry3);
-        TextView entry4 = new TextView(this);
-        entry4.setText(R.string.artist);
-        entry4.setTextColor(Color.WHITE);
-        entry4.setPadding(60, 60, 30, 0);
-        layout.addView(entry4);
-        TextView entry5 = new TextView(this);
-        entry5.setText("na");
-        entry5.setTextColor(Color.WHITE);
-        entry5.setPadding(60, 30, 60, 0);
-        layout.addView(entry5);
-        TextView entry6 = new TextView(this);
-        entry6.setText(R.string.genre);
-        entry6.setTextColor(Color.WHITE);
-        entry6.setPadding(60, 60, 30, 0);
-        layout.addView(entry6);
-        TextView entry7 = new TextView(this);
-        entry7.setText("na");
-        entry7.setTextColor(Color.WHITE);
-        entry7.setPadding(60, 30, 60, 0);
-        layout.addView(entry7);
-        TextView entry8 = new TextView(this);
-        entry8.setText(R.string.year);
-        entry8.setTextColor(Color.WHITE);
-        entry8.setPadding(60, 60, 30, 0);
-        layout.addView(entry8);
-        TextView entry9 = new TextView(this);
-        entry9.setText("na");
-        entry9.setTextColor(Color.WHITE);
-        entry9.setPadding(60, 30, 60, 0);
-        layout.addView(entry9);
-        TextView entry10 = new TextView(this);
-        entry10.setText(R.string.duration);
-        entry10.setTextColor(Color.WHITE);
-        entry10.setPadding(60, 60, 30, 0);
-        layout.addView(entry10);
-        TextView entry11 = new TextView(this);
-        entry11.setText("na");
-        entry11.setTextColor(Color.WHITE);
-        entry11.setPadding(60, 30, 60, 80);
-        layout.addView(entry11);
-        entry1.setTextSize(12);
-        entry.setTextSize(15);
-        entry3.setTextSize(12);
-        entry5.setTextSize(12);
-        entry4.setTextSize(15);
-        entry6.setTextSize(15);
-        entry2.setTextSize(15);
-        entry7.setTextSize(12);
-        entry8.setTextSize(15);
-        entry9.setTextSize(12);
-        entry10.setTextSize(15);
-        entry11.setTextSize(12);
+        TextView titleLabel = new TextView(this);
+        titleLabel.setText(R.string.title);
+        titleLabel.setTextColor(Color.WHITE);
+        titleLabel.setPadding(60, 60, 30, 0);
+        layout.addView(titleLabel);
+        TextView titleValue = new TextView(this);
+        titleValue.setText("na");
+        titleValue.setTextColor(Color.WHITE);
+        titleValue.setPadding(60, 30, 60, 0);
+        layout.addView(titleValue);
+        TextView albumLabel = new TextView(this);
+        albumLabel.setText(R.string.album);
+        albumLabel.setTextColor(Color.WHITE);
+        albumLabel.setPadding(60, 60, 30, 0);
+        layout.addView(albumLabel);
+        TextView albumValue = new TextView(this);
+        albumValue.setText("na");
+        albumValue.setTextColor(Color.WHITE);
+        albumValue.setPadding(60, 30, 60, 0);
+        layout.addView(albumValue);
+        TextView artistLabel = new TextView(this);
+        artistLabel.setText(R.string.artist);
+        artistLabel.setTextColor(Color.WHITE);
+        artistLabel.setPadding(60, 60, 30, 0);
+        layout.addView(artistLabel);
+        TextView artistValue = new TextView(this);
+        artistValue.setText("na");
+        artistValue.setTextColor(Color.WHITE);
+        artistValue.setPadding(60, 30, 60, 0);
+        layout.addView(artistValue);
+        TextView genreLabel = new TextView(this);
+        genreLabel.setText(R.string.genre);
+        genreLabel.setTextColor(Color.WHITE);
+        genreLabel.setPadding(60, 60, 30, 0);
+        layout.addView(genreLabel);
+        TextView genreValue = new TextView(this);
+        genreValue.setText("na");
+        genreValue.setTextColor(Color.WHITE);
+        genreValue.setPadding(60, 30, 60, 0);
+        layout.addView(genreValue);
+        TextView yearLabel = new TextView(this);
+        yearLabel.setText(R.string.year);
+        yearLabel.setTextColor(Color.WHITE);
+        yearLabel.setPadding(60, 60, 30, 0);
+        layout.addView(yearLabel);
+        TextView yearValue = new TextView(this);
+        yearValue.setText("na");
+        yearValue.setTextColor(Color.WHITE);
+        yearValue.setPadding(60, 30, 60, 0);
+        layout.addView(yearValue);
+        TextView durationLabel = new TextView(this);
+        durationLabel.setText(R.string.duration);
+        durationLabel.setTextColor(Color.WHITE);
+        durationLabel.setPadding(60, 60, 30, 0);
+        layout.addView(durationLabel);
+        TextView durationValue = new TextView(this);
+        durationValue.setText("na");
+        durationValue.setTextColor(Color.WHITE);
+        durationValue.setPadding(60, 30, 60, 80);
+        layout.addView(durationValue);
+        titleValue.setTextSize(12);
+        titleLabel.setTextSize(15);
+        albumValue.setTextSize(12);
+        artistValue.setTextSize(12);
+        artistLabel.setTextSize(15);
+        genreLabel.setTextSize(15);
+        albumLabel.setTextSize(15);
+        genreValue.setTextSize(12);
+        yearLabel.setTextSize(15);
+        yearValue.setTextSize(12);
+        durationLabel.setTextSize(15);
+        durationValue.setTextSize(12);
         Song song = playlist.get(index);
         long currSong = song.getId();
         AudioFile f = null;
@@ -1902,14 +1902,14 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
         // Title, artist and album come from the Song when set, otherwise from SongInfo by id.
         // Genre comes only from the file's tag, so it stays "na" when the file cannot be read.
         // Year prefers the tag.
-        entry1.setText(song.getTitle() == null ? SongInfo.getTitle(currSong, this) : song.getTitle());
-        entry5.setText(song.getArtist() == null ? SongInfo.getArtist(currSong, this) : song.getArtist());
-        entry3.setText(song.getAlbum() == null ? SongInfo.getAlbum(currSong, this) : song.getAlbum());
+        titleValue.setText(song.getTitle() == null ? SongInfo.getTitle(currSong, this) : song.getTitle());
+        artistValue.setText(song.getArtist() == null ? SongInfo.getArtist(currSong, this) : song.getArtist());
+        albumValue.setText(song.getAlbum() == null ? SongInfo.getAlbum(currSong, this) : song.getAlbum());
         if (tag != null) {
-            entry7.setText(tag.getFirst(FieldKey.GENRE));
+            genreValue.setText(tag.getFirst(FieldKey.GENRE));
         }
-        entry9.setText(tag != null && tag.getFirst(FieldKey.YEAR) != null ? tag.getFirst(FieldKey.YEAR) : SongInfo.getYear(currSong, this));
-        entry11.setText(SongInfo.formatDuration(SongInfo.getDuration(currSong, this) + ""));
+        yearValue.setText(tag != null && tag.getFirst(FieldKey.YEAR) != null ? tag.getFirst(FieldKey.YEAR) : SongInfo.getYear(currSong, this));
+        durationValue.setText(SongInfo.formatDuration(SongInfo.getDuration(currSong, this) + ""));
         dialog.setCancelable(true);
         dialog.setTitle(playlist.get(index).getTitle());
         dialog.setView(sv);
@@ -1949,9 +1949,9 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
         sv.addView(layout);
         layout.setOrientation(LinearLayout.VERTICAL);
         int iter = 0;
-        Iterator iterator = names.iterator();
+        Iterator<String> iterator = names.iterator();
         while (iterator.hasNext()) {
-            String name = (String) iterator.next();
+            String name = iterator.next();
             int padUpper;
             int padLower;
             if (iter == 0) {
@@ -2054,7 +2054,6 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
      * resets all four one-shot flags and the ad counter.
      */
     private boolean isFirstRun() {
-        boolean result = true;
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         boolean ranBefore = prefs.getBoolean("RanBefore", false);
         if (!ranBefore) {
@@ -2063,8 +2062,7 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
             editor.putBoolean("RanBefore", true);
             editor.apply();
         }
-        result = !ranBefore;
-        return result;
+        return !ranBefore;
     }
 
     /**
@@ -2072,7 +2070,6 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
      * note show once more on every install.
      */
     private boolean isNewVersionFirstRun() {
-        boolean result = true;
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         boolean ranBefore = prefs.getBoolean("New2.010", false);
         if (!ranBefore) {
@@ -2081,8 +2078,7 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
             editor.putBoolean("New2.010", true);
             editor.apply();
         }
-        result = !ranBefore;
-        return result;
+        return !ranBefore;
     }
 
     /**
@@ -2090,7 +2086,6 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
      * call in onCreate and the call in onDestroy.
      */
     private boolean shouldForceClearData() {
-        boolean result = true;
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         boolean ranBefore = prefs.getBoolean("force_clear_data", false);
         if (!ranBefore) {
@@ -2099,15 +2094,13 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
             editor.putBoolean("force_clear_data", true);
             editor.apply();
         }
-        result = !ranBefore;
-        return result;
+        return !ranBefore;
     }
 
     /**
      * Same read-and-set pattern. The condition in onCreate both tests and consumes the flag.
      */
     private boolean shouldShowThemeAlert() {
-        boolean result = true;
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         boolean ranBefore = prefs.getBoolean("alert_shown", false);
         if (!ranBefore) {
@@ -2116,8 +2109,7 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
             editor.putBoolean("alert_shown", true);
             editor.apply();
         }
-        result = !ranBefore;
-        return result;
+        return !ranBefore;
     }
 
     /**
@@ -2205,12 +2197,12 @@ public class MainActivity extends AppCompatActivity implements ServiceProvider, 
                                     musicService.bigViews.setImageViewResource(R.id.pause, R.drawable.play_noti);
                                     musicService.smallViews.setImageViewResource(R.id.pause1, R.drawable.play_noti);
                                     musicService.widgetViews.setImageViewResource(R.id.pause2, R.drawable.play_noti);
-                                    Intent widgetIntent1 = new Intent(MainActivity.this, MusicAppWidgetProvider.class);
-                                    widgetIntent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                                    Bundle extras2 = new Bundle();
-                                    extras2.putString("pause", "play");
-                                    widgetIntent1.putExtras(extras2);
-                                    sendBroadcast(widgetIntent1);
+                                    Intent widgetIntent = new Intent(MainActivity.this, MusicAppWidgetProvider.class);
+                                    widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                                    Bundle widgetExtras = new Bundle();
+                                    widgetExtras.putString("pause", "play");
+                                    widgetIntent.putExtras(widgetExtras);
+                                    sendBroadcast(widgetIntent);
                                     if (musicService.foreground) {
                                         musicService.notificationManager.notify(1, musicService.notification);
                                     }
