@@ -298,13 +298,13 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 }
                 PlayCountStore.getInstance(this).incrementPlayCount((int) currentSongId);
                 RecentSongs.getInstance(this).addSong(currentSongId);
-                Intent nIntent = new Intent(this, MusicAppWidgetProvider.class);
-                nIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                Bundle xyz = new Bundle();
-                xyz.putIntArray("appWidgetIds", new int[]{R.xml.widget_main});
-                xyz.putLong("id", currentSongId);
-                nIntent.putExtras(xyz);
-                sendBroadcast(nIntent);
+                Intent widgetIntent = new Intent(this, MusicAppWidgetProvider.class);
+                widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                Bundle widgetExtras = new Bundle();
+                widgetExtras.putIntArray("appWidgetIds", new int[]{R.xml.widget_main});
+                widgetExtras.putLong("id", currentSongId);
+                widgetIntent.putExtras(widgetExtras);
+                sendBroadcast(widgetIntent);
             } catch (Exception e) {
                 Toast.makeText(this, R.string.err_laoding_track, Toast.LENGTH_SHORT).show();
             }
@@ -317,7 +317,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             MediaButtonReceiver.handleIntent(mediaSession, intent);
 
             if (intent != null && Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-                KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                 if (KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == event.getKeyCode()) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (mediaSession.getController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING ||
@@ -423,14 +423,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         super.onTaskRemoved(rootIntent);
         taskRemoved = true;
         pausePlayback();
-        Intent nIntent = new Intent(this, MusicAppWidgetProvider.class);
-        nIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        Intent widgetIntent = new Intent(this, MusicAppWidgetProvider.class);
+        widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         int[] appWidgetIds = new int[]{R.xml.widget_main};
-        Bundle xyz = new Bundle();
-        xyz.putString("pause", "play");
-        xyz.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-        nIntent.putExtras(xyz);
-        sendBroadcast(nIntent);
+        Bundle widgetExtras = new Bundle();
+        widgetExtras.putString("pause", "play");
+        widgetExtras.putIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+        widgetIntent.putExtras(widgetExtras);
+        sendBroadcast(widgetIntent);
         stopForeground(true);
         stopSelf();
         foreground = false;
@@ -462,13 +462,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      */
     public void updateNotification() {
 
-        Intent intent1 = new Intent(this, MainActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent1,
+        Intent appIntent = new Intent(this, MainActivity.class);
+        appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, appIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         String line1 = "Playing";
         String line2 = "Song App";
-        String line22_o = ticker;
         if (!foreground || (foreground && !manualSkip)) {
 
             String currentTrack = SongInfo.getTitle(currentSongId, this);
@@ -496,10 +495,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             }
 
             notification = notificationBuilder.setContentIntent(pIntent)
-                    .setSmallIcon(notificationIcon()).setTicker(line22_o).setOngoing(true)
+                    .setSmallIcon(notificationIcon()).setTicker(ticker).setOngoing(true)
                     .setContentTitle(line1)
                     .setStyle(new Notification.BigTextStyle().bigText(line2))
-                    .setContentText(line22_o)
+                    .setContentText(ticker)
                     .setPriority(Notification.PRIORITY_MAX)
                     .build();
 
@@ -574,7 +573,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     public void seekTo(int position) {
-        mediaPlayer.seekTo((int) position);
+        mediaPlayer.seekTo(position);
     }
 
     public void resumePlayback() {
@@ -660,12 +659,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                             if (listener != null) {
                                 listener.onTrackChanged("" + trackIndex);
                             }
-                            Intent nIntent = new Intent(this, MusicAppWidgetProvider.class);
-                            nIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                            Bundle xyz = new Bundle();
-                            xyz.putString("pause", "play");
-                            nIntent.putExtras(xyz);
-                            sendBroadcast(nIntent);
+                            Intent widgetIntent = new Intent(this, MusicAppWidgetProvider.class);
+                            widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                            Bundle widgetExtras = new Bundle();
+                            widgetExtras.putString("pause", "play");
+                            widgetIntent.putExtras(widgetExtras);
+                            sendBroadcast(widgetIntent);
                             return;
                         } else {
                             return;
@@ -804,11 +803,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 widgetViews.setImageViewResource(R.id.pause2, R.drawable.pause_noti);
                 paused = false;
             }
-            Bitmap bitmap2 = null;
+            Bitmap scaledArt = null;
             try {
-                bitmap2 = Bitmap.createScaledBitmap(input, 200, 200, true);
+                scaledArt = Bitmap.createScaledBitmap(input, 200, 200, true);
             } catch (Exception e) {
-                s.a("MusicService: Handled exception", "bitmap2 null", e);
+                s.a("MusicService: Handled exception", "scaledArt null", e);
             }
             bigViews.setInt(R.id.notification_layout, "setBackgroundColor", backgroundColor);
             smallViews.setInt(R.id.notification_layout_small, "setBackgroundColor", backgroundColor);
@@ -820,24 +819,24 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             bigViews.setTextViewText(R.id.title, "" + title);
             bigViews.setTextViewText(R.id.song_artist, artist);
             bigViews.setTextViewText(R.id.album, album);
-            if (bitmap2 != null) {
-                bigViews.setImageViewBitmap(R.id.img, bitmap2);
+            if (scaledArt != null) {
+                bigViews.setImageViewBitmap(R.id.img, scaledArt);
             } else {
                 bigViews.setImageViewBitmap(R.id.img, input);
             }
 
             smallViews.setTextViewText(R.id.title1, title);
             smallViews.setTextViewText(R.id.song_artist1, artist);
-            if (bitmap2 != null) {
-                smallViews.setImageViewBitmap(R.id.img1, bitmap2);
+            if (scaledArt != null) {
+                smallViews.setImageViewBitmap(R.id.img1, scaledArt);
             } else {
                 smallViews.setImageViewBitmap(R.id.img1, input);
             }
             if (foreground) {
                 notificationManager.notify(notificationId, notification);
             }
-            if (bitmap2 != null) {
-                widgetViews.setImageViewBitmap(R.id.img2, bitmap2);
+            if (scaledArt != null) {
+                widgetViews.setImageViewBitmap(R.id.img2, scaledArt);
             } else {
                 widgetViews.setImageViewBitmap(R.id.img2, input);
             }
@@ -913,12 +912,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                             // Instruct the widget manager to update the widget
                             appWidgetManager.updateAppWidget(appWidgetIds, widgetViews);
                         } else {
-                            Intent nIntent = new Intent(MusicService.this, MusicAppWidgetProvider.class);
-                            nIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                            Bundle xyz = new Bundle();
-                            xyz.putString("pause", "play");
-                            nIntent.putExtras(xyz);
-                            sendBroadcast(nIntent);
+                            Intent widgetIntent = new Intent(MusicService.this, MusicAppWidgetProvider.class);
+                            widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                            Bundle widgetExtras = new Bundle();
+                            widgetExtras.putString("pause", "play");
+                            widgetIntent.putExtras(widgetExtras);
+                            sendBroadcast(widgetIntent);
                         }
                         sendBroadcast(broadcastIntent);
                     } else {
@@ -947,12 +946,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                             // Instruct the widget manager to update the widget
                             appWidgetManager.updateAppWidget(appWidgetIds, widgetViews);
                         } else {
-                            Intent nIntent = new Intent(MusicService.this, MusicAppWidgetProvider.class);
-                            nIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                            Bundle xyz = new Bundle();
-                            xyz.putString("pause", "pause");
-                            nIntent.putExtras(xyz);
-                            sendBroadcast(nIntent);
+                            Intent widgetIntent = new Intent(MusicService.this, MusicAppWidgetProvider.class);
+                            widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                            Bundle widgetExtras = new Bundle();
+                            widgetExtras.putString("pause", "pause");
+                            widgetIntent.putExtras(widgetExtras);
+                            sendBroadcast(widgetIntent);
                         }
                         sendBroadcast(broadcastIntent);
                     }
@@ -980,12 +979,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     broadcastIntent.putExtra("state", "play");
                     sendBroadcast(broadcastIntent);
                     pausePlayback();
-                    Intent nIntent = new Intent(MusicService.this, MusicAppWidgetProvider.class);
-                    nIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                    Bundle xyz = new Bundle();
-                    xyz.putString("pause", "play");
-                    nIntent.putExtras(xyz);
-                    sendBroadcast(nIntent);
+                    Intent widgetIntent = new Intent(MusicService.this, MusicAppWidgetProvider.class);
+                    widgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                    Bundle widgetExtras = new Bundle();
+                    widgetExtras.putString("pause", "play");
+                    widgetIntent.putExtras(widgetExtras);
+                    sendBroadcast(widgetIntent);
                     stopForeground(true);
                     stopSelf();
                     foreground = false;
@@ -1026,7 +1025,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                             smallViews.setImageViewResource(R.id.pause1, R.drawable.play_noti);
                             widgetViews.setImageViewResource(R.id.pause2, R.drawable.play_noti);
                             if (foreground) {
-                                notificationManager.notify(1, notification);
+                                notificationManager.notify(notificationId, notification);
                             }
                         }
                         playState = 0;
@@ -1053,7 +1052,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                     smallViews.setImageViewResource(R.id.pause1, R.drawable.play_noti);
                     widgetViews.setImageViewResource(R.id.pause2, R.drawable.play_noti);
                     if (foreground) {
-                        notificationManager.notify(1, notification);
+                        notificationManager.notify(notificationId, notification);
                     }
                 }
                 playState = 0;

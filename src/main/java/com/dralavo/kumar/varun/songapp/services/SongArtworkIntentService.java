@@ -75,9 +75,9 @@ public class SongArtworkIntentService extends IntentService {
                 if(e.getMessage()!= null && e.getMessage().equalsIgnoreCase("setDataSource failed: status = 0x80000000"))
                 {
 
-                    Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.def_icon);
-                    Bitmap bitmap3 = Bitmap.createScaledBitmap(bitmap2, (int) px, (int) py, true);
-                    ArtworkStore.getInstance(this).bitmapCache.put(strId, bitmap3);
+                    Bitmap defaultIcon = BitmapFactory.decodeResource(getResources(), R.drawable.def_icon);
+                    Bitmap scaledIcon = Bitmap.createScaledBitmap(defaultIcon, (int) px, (int) py, true);
+                    ArtworkStore.getInstance(this).bitmapCache.put(strId, scaledIcon);
                 }
                 else {
                     // Other failures are only logged, so nothing is cached and a later intent for
